@@ -1,0 +1,88 @@
+package info.dorrarel.hotmarketword.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import info.dorrarel.hotmarketword.R;
+
+import java.util.Objects;
+
+public class MainActivity extends AppCompatActivity {
+    private AdView mAdView;
+    private FirebaseAnalytics mFirebaseAnalytics;
+    private WebView web;
+    private long exitTime = 0;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        this.mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        Bundle bundle2 = new Bundle();
+        // This bundle is sent as the parameters of every BACK event.
+        bundle2.putString("start", "yes");
+        ActionBar supportActionBar = getSupportActionBar();
+        // Fails fast if the theme provides no action bar, before hide() is called.
+        Objects.requireNonNull(supportActionBar);
+        ActionBar actionBar = supportActionBar;
+        supportActionBar.hide();
+        this.mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest build = new AdRequest.Builder().build();
+        this.mAdView.loadAd(build);
+        this.web = (WebView) findViewById(R.id.web);
+        this.web.setWebChromeClient(new WebChromeClient());
+        // Mode 2 is LOAD_NO_CACHE, so every page load goes to the network.
+        this.web.getSettings().setCacheMode(2);
+        this.web.loadUrl("https://www.newsboard.example");
+        this.web.setWebViewClient(new WebViewClient());
+        this.web.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+                return MainActivity.this.handleWebBackKey(bundle2, view, i, keyEvent);
+            }
+        });
+    }
+
+    // Back key navigates back inside the web view while it has history
+    private boolean handleWebBackKey(Bundle bundle, View view, int i, KeyEvent keyEvent) {
+        // Only a back-key press (keycode 4, action 0 = down) with web history is consumed here;
+        // otherwise returning false lets the key fall through to onKeyDown's exit logic.
+        if (keyEvent.getAction() != 0 || i != 4 || !this.web.canGoBack()) {
+            return false;
+        }
+        this.mFirebaseAnalytics.logEvent("BACK", bundle);
+        this.web.goBack();
+        return true;
+    }
+
+    // A second back press within two seconds exits the app
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i != 4 || keyEvent.getAction() != 0) {
+            return super.onKeyDown(i, keyEvent);
+        }
+        // exitTime starts at 0, so the first back press always shows the toast; a second within
+        // 2000 ms exits.
+        if (System.currentTimeMillis() - this.exitTime > 2000) {
+            Toast.makeText(getApplicationContext(), getString(R.string.exit), 0).show();
+            this.exitTime = System.currentTimeMillis();
+        } else {
+            finish();
+            System.exit(0);
+        }
+        return true;
+    }
+}
