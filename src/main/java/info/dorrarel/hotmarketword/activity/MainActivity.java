@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -44,8 +45,7 @@ public class MainActivity extends AppCompatActivity {
         this.mAdView.loadAd(build);
         this.web = (WebView) findViewById(R.id.web);
         this.web.setWebChromeClient(new WebChromeClient());
-        // Mode 2 is LOAD_NO_CACHE, so every page load goes to the network.
-        this.web.getSettings().setCacheMode(2);
+        this.web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.web.loadUrl("https://www.newsboard.example");
         this.web.setWebViewClient(new WebViewClient());
         this.web.setOnKeyListener(new View.OnKeyListener() {
@@ -58,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
 
     // Back key navigates back inside the web view while it has history
     private boolean handleWebBackKey(Bundle bundle, View view, int i, KeyEvent keyEvent) {
-        // Only a back-key press (keycode 4, action 0 = down) with web history is consumed here;
+        // Only a back-key press with web history is consumed here;
         // otherwise returning false lets the key fall through to onKeyDown's exit logic.
-        if (keyEvent.getAction() != 0 || i != 4 || !this.web.canGoBack()) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || i != KeyEvent.KEYCODE_BACK || !this.web.canGoBack()) {
             return false;
         }
         this.mFirebaseAnalytics.logEvent("BACK", bundle);
@@ -71,13 +71,13 @@ public class MainActivity extends AppCompatActivity {
     // A second back press within two seconds exits the app
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4 || keyEvent.getAction() != 0) {
+        if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(i, keyEvent);
         }
         // exitTime starts at 0, so the first back press always shows the toast; a second within
         // 2000 ms exits.
         if (System.currentTimeMillis() - this.exitTime > 2000) {
-            Toast.makeText(getApplicationContext(), getString(R.string.exit), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.exit), Toast.LENGTH_SHORT).show();
             this.exitTime = System.currentTimeMillis();
         } else {
             finish();
