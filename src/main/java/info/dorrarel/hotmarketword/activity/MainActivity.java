@@ -38,12 +38,10 @@ public class MainActivity extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         // Fails fast if the theme provides no action bar, before hide() is called.
         Objects.requireNonNull(supportActionBar);
-        ActionBar actionBar = supportActionBar;
         supportActionBar.hide();
-        this.mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest build = new AdRequest.Builder().build();
-        this.mAdView.loadAd(build);
-        this.web = (WebView) findViewById(R.id.web);
+        this.mAdView = findViewById(R.id.adView);
+        this.mAdView.loadAd(new AdRequest.Builder().build());
+        this.web = findViewById(R.id.web);
         this.web.setWebChromeClient(new WebChromeClient());
         this.web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.web.loadUrl("https://www.newsboard.example");
