@@ -27,14 +27,14 @@ public class MainActivity extends AppCompatActivity {
     private long exitTime = 0;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         this.mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
-        Bundle bundle2 = new Bundle();
+        Bundle backEventParams = new Bundle();
         // This bundle is sent as the parameters of every BACK event.
-        bundle2.putString("start", "yes");
+        backEventParams.putString("start", "yes");
         ActionBar supportActionBar = getSupportActionBar();
         // Fails fast if the theme provides no action bar, before hide() is called.
         Objects.requireNonNull(supportActionBar);
@@ -48,29 +48,30 @@ public class MainActivity extends AppCompatActivity {
         this.web.setWebViewClient(new WebViewClient());
         this.web.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-                return MainActivity.this.handleWebBackKey(bundle2, view, i, keyEvent);
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                return MainActivity.this.handleWebBackKey(backEventParams, view, keyCode, keyEvent);
             }
         });
     }
 
     // Back key navigates back inside the web view while it has history
-    private boolean handleWebBackKey(Bundle bundle, View view, int i, KeyEvent keyEvent) {
+    private boolean handleWebBackKey(Bundle backEventParams, View view, int keyCode, KeyEvent keyEvent) {
         // Only a back-key press with web history is consumed here;
         // otherwise returning false lets the key fall through to onKeyDown's exit logic.
-        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || i != KeyEvent.KEYCODE_BACK || !this.web.canGoBack()) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK
+                || !this.web.canGoBack()) {
             return false;
         }
-        this.mFirebaseAnalytics.logEvent("BACK", bundle);
+        this.mFirebaseAnalytics.logEvent("BACK", backEventParams);
         this.web.goBack();
         return true;
     }
 
     // A second back press within two seconds exits the app
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         // exitTime starts at 0, so the first back press always shows the toast; a second within
         // 2000 ms exits.
